@@ -283,7 +283,7 @@ class EditImgActivity : BaseActivity() {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 // Progress is passed straight through as the size, 0 included. fromUser is
                 // ignored, so changes made in code also apply.
-                mPhotoEditor.setBrushSize(progress)
+                mPhotoEditor.setBrushSize(progress.toFloat())
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {
@@ -312,7 +312,7 @@ class EditImgActivity : BaseActivity() {
         mosaicSeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 // Same as the brush bar: raw progress becomes the mosaic size.
-                mPhotoEditor.setMosaicSize(progress)
+                mPhotoEditor.setMosaicSize(progress.toFloat())
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {

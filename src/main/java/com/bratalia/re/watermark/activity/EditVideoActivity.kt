@@ -45,7 +45,7 @@ class EditVideoActivity : BaseActivity() {
 
         val vectorPlay = VectorDrawableCompat.create(resources, R.drawable.ic_play, theme)
         val vectorPause = VectorDrawableCompat.create(resources, R.drawable.ic_pause, theme)
-        mVideoEditView.seekBar = findViewById(R.id.edit_video_seekBar)
+        mVideoEditView.setSeekBar(findViewById(R.id.edit_video_seekBar))
         mPlayImg.setOnClickListener(View.OnClickListener {
             if (!mVideoEditView.isPlaying) {
                 mPlayImg.setImageDrawable(vectorPause)
@@ -66,10 +66,10 @@ class EditVideoActivity : BaseActivity() {
             }
             isReWaterIng = true
             UMPostUtils.onEvent(this, "v_save_click")
-            val rect = mVideoEditView.cropRect
+            val rect = mVideoEditView.getCropRect()
             // The output path combines the watermark folder with a fresh file name, so the source
             // video is never overwritten.
-            val newPath: String = FileUtil.waterMarkPATH + FileUtil.newVideoName
+            val newPath: String = FileUtil.waterMarkPATH + FileUtil.getNewVideoName()
             // The crop rectangle's left, top, right and bottom edges are passed in that order;
             // they mark the area to be removed.
             val compile: String = FFmpegCMDCompile.removeVideoWaterMark(
@@ -78,7 +78,7 @@ class EditVideoActivity : BaseActivity() {
             )
             // Both callbacks hand their UI work to post rather than touching the dialog or views
             // directly.
-            FFmpegCmd.execute(compile, object : FFmpegCmd.OnHandleListener {
+            FFmpegCmd.execute(compile.split(" ").toTypedArray(), object : FFmpegCmd.OnHandleListener {
                 override fun oStart() {
                     post(Runnable {
                         val text: CharSequence = this@EditVideoActivity.resources.getString(R.string.rewatering)
@@ -137,7 +137,7 @@ class EditVideoActivity : BaseActivity() {
         // The path is assigned only after the seek bar and listener are attached. A missing
         // "file_path" extra closes the screen instead.
         if (origin != null) {
-            mVideoEditView.path = origin
+            mVideoEditView.setPath(origin)
         } else {
             Toast.makeText(this, resources.getText(R.string.load_video_error), Toast.LENGTH_SHORT).show()
             finish()

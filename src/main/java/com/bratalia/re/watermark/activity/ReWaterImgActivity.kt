@@ -186,9 +186,9 @@ class ReWaterImgActivity : BaseActivity() {
             bm = BitmapUtil.scaleImage(bm, 1500, true)
             // This is a substring test, so "a.gif.png" also gets a gif name.
             if ((path.indexOf(".gif") != -1)) {
-                path = FileUtil.waterMarkPATH + FileUtil.newGifName
+                path = FileUtil.waterMarkPATH + FileUtil.getNewGifName()
             } else {
-                path = FileUtil.waterMarkPATH + FileUtil.newImgName
+                path = FileUtil.waterMarkPATH + FileUtil.getNewImgName()
             }
             // The returned path is the new file, and onPostExecute reads the same value from the
             // path field.

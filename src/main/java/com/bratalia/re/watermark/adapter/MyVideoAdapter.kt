@@ -91,7 +91,7 @@ class MyVideoAdapter(private val context: Context, private var mVideos: ArrayLis
         holder.mPreviewLayout.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 Log.e("ttyy", mVideos?.get(holder.adapterPosition)!!.path!!)
-                UMPostUtils.INSTANCE.onEvent(context,"my_video_click")
+                UMPostUtils.onEvent(context,"my_video_click")
                 // The editor opens only if the file still exists and its duration is above zero.
                 // Any exception while starting it is printed, and the tap does nothing.
                 if (FileUtil.fileIsExist(mVideos?.get(holder.adapterPosition)!!.path!!)){

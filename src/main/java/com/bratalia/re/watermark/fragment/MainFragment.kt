@@ -29,8 +29,7 @@ class MainFragment : BaseFragment(), View.OnClickListener, DOPermissions.DOPermi
 
     private var uri: Uri? = null
 
-    override val resLayoutId: Int
-        get() =  R.layout.fragment_main
+    override fun getResLayoutId(): Int = R.layout.fragment_main
 
     protected val pers = arrayOf("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_PHONE_STATE")
     private val PICK_IMG = 10
@@ -129,7 +128,7 @@ class MainFragment : BaseFragment(), View.OnClickListener, DOPermissions.DOPermi
         if (requestCode == PICK_VIDEO) {
             // 选择视频
             var selectedVideo: Uri
-            val imagePath: String
+            val imagePath: String?
             // On meizu devices the path comes from ContentResolverUtil instead of the DATA column
             // query.
             if (Build.BRAND.toLowerCase() != "meizu") {
@@ -203,7 +202,8 @@ class MainFragment : BaseFragment(), View.OnClickListener, DOPermissions.DOPermi
         }
         if (fileDir.indexOf(" ") != -1) {
             //目录中包含空格，拷贝到水印目录下
-            val tempPath = FileUtil.getWaterMarkPATH() + FileUtil.getNewImgName()
+            val newName = if (filename.endsWith(".gif")) FileUtil.getNewGifName() else FileUtil.getNewImgName()
+            val tempPath = FileUtil.waterMarkPATH + newName
             BitmapUtil.CopySdcardFile(filepath, tempPath)
             return tempPath
         }

@@ -26,8 +26,8 @@ class MyImgFragment : BaseFragment() {
     }
 
     override fun initView() {
-        recyclerView = getContentView().findViewById(R.id.img_recyclerView)
-        mNoneIconLayout = getContentView().findViewById(R.id.none_icon_layout)
+        recyclerView = contentView.findViewById(R.id.img_recyclerView)
+        mNoneIconLayout = contentView.findViewById(R.id.none_icon_layout)
     }
 
     /**
@@ -93,7 +93,7 @@ class MyImgFragment : BaseFragment() {
                                 // getWaterMarkPATH() value with the new name appended directly,
                                 // and no separator is added here.
                                 MediaDataSource.getInstance().myBean.imageList!![p].path =
-                                    FileUtil.getWaterMarkPATH() + text
+                                    FileUtil.waterMarkPATH + text
                                 MediaDataSource.getInstance().myBean.imageList!![p].name = text
                                 mAdapter!!.notifyItemChanged(p)
                             }

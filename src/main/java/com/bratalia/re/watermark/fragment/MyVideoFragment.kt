@@ -36,7 +36,7 @@ class MyVideoFragment : BaseFragment() {
     override fun initData() {
         mAdapter = MyVideoAdapter(
             mContext!!,
-            MediaDataSource.instance.myBean.videoList
+            MediaDataSource.getInstance().myBean.videoList
         )
         mAdapter!!.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemDeleteClick(view: View, p: Int) {
@@ -51,17 +51,17 @@ class MyVideoFragment : BaseFragment() {
                             UMPostUtils.onEvent(activity!!, "my_video_delete")
                             val result = FileUtil.deleteFile(
                                 mContext!!.applicationContext,
-                                MediaDataSource.instance.myBean.videoList!![p].path!!
+                                MediaDataSource.getInstance().myBean.videoList!![p].path!!
                             )
                             // The entry is removed from the shared list only when the file
                             // deletion succeeded, so the list never drops a video that still
                             // exists on disk.
                             if (result) {
                                 if (p > 0) {
-                                    MediaDataSource.instance.myBean.videoList!!
+                                    MediaDataSource.getInstance().myBean.videoList!!
                                         .removeAt(p)
                                 } else {
-                                    MediaDataSource.instance.myBean.videoList!!
+                                    MediaDataSource.getInstance().myBean.videoList!!
                                         .removeAt(0)
                                 }
                                 mAdapter!!.notifyItemRemoved(p)
@@ -81,7 +81,7 @@ class MyVideoFragment : BaseFragment() {
             override fun onItemReNameClick(view: View, p: Int) {
                 DialogUtil.showReNameDialog(
                     mContext!!,
-                    MediaDataSource.instance.myBean.videoList!![p].name!!,
+                    MediaDataSource.getInstance().myBean.videoList!![p].name!!,
                     object : DialogUtil.OnReNameClickListener {
                         override fun onOkClick(text: String) {
                             var result = text
@@ -110,16 +110,16 @@ class MyVideoFragment : BaseFragment() {
                             UMPostUtils.onEvent(activity!!, "my_video_rename")
                             if (FileUtil.reNameFileToWaterPath(
                                     mContext!!,
-                                    MediaDataSource.instance.myBean.videoList!![p].path!!,
+                                    MediaDataSource.getInstance().myBean.videoList!![p].path!!,
                                     result
                                 )
                             ) {
                                 // The path and name are updated only after the file rename
                                 // succeeded. For example, the name "a.mp4" gives the path
                                 // waterMarkPATH + "a.mp4".
-                                MediaDataSource.instance.myBean.videoList!![p].path = FileUtil
+                                MediaDataSource.getInstance().myBean.videoList!![p].path = FileUtil
                                     .waterMarkPATH + result
-                                MediaDataSource.instance.myBean.videoList!![p].name = result
+                                MediaDataSource.getInstance().myBean.videoList!![p].name = result
                                 mAdapter!!.notifyItemChanged(p)
                             }
 
@@ -132,7 +132,7 @@ class MyVideoFragment : BaseFragment() {
             // Exact, case-sensitive match against every entry, including the one being renamed, so
             // keeping the current name counts as a duplicate.
             fun checkSameName(name: String): Boolean {
-                for (videoBean in MediaDataSource.instance
+                for (videoBean in MediaDataSource.getInstance()
                     .myBean.videoList!!) {
                     if (videoBean.name == name)
                         return true
@@ -143,7 +143,7 @@ class MyVideoFragment : BaseFragment() {
             override fun onItemShareClick(view: View, p: Int) {
                 IntentUtils.shareFile(
                     mContext,
-                    File(MediaDataSource.instance.myBean.videoList!![p].path!!),
+                    File(MediaDataSource.getInstance().myBean.videoList!![p].path!!),
                     "video/*",
                     "视频分享"
                 )

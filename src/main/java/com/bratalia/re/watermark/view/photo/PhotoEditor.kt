@@ -94,12 +94,12 @@ class PhotoEditor private constructor(builder: Builder) {
 
     fun saveBitmapAsFile(listener: OnSaveBitmapListener) {
         FileUtil.creatDirectory(FileUtil.waterMarkPATH)
-        var path = FileUtil.waterMarkPATH + FileUtil.newImgName
+        var path = FileUtil.waterMarkPATH + FileUtil.getNewImgName()
         if (MODE == 0) {
             if (parentView.getImagePath() != null) {
                 // Any path containing ".gif" gets the GIF output name.
                 if (null == parentView.getImagePath() || parentView.getImagePath()!!.indexOf(".gif") != -1) {
-                    path = FileUtil.waterMarkPATH + FileUtil.newGifName
+                    path = FileUtil.waterMarkPATH + FileUtil.getNewGifName()
                 }
                 val drwRectf: RectF = mCropView!!.drawableRectF()
                 val clipRectf: RectF = mCropView.clipRectF
@@ -159,10 +159,10 @@ class PhotoEditor private constructor(builder: Builder) {
                         // Mosaic is merged before brush so strokes end up above the mosaic,
                         // matching the view stacking.
                         if (!(mosaicView!!.pathsIsEmpty())) {
-                            resultBitmap = BitmapUtil.combineBitmap(resultBitmap, mosaicView.mosaicBitmap!!)
+                            resultBitmap = BitmapUtil.combineBitmap(resultBitmap, mosaicView.getMosaicBitmap()!!)
                         }
                         if (!(brushDrawingView!!.pathsIsEmpty())) {
-                            resultBitmap = BitmapUtil.combineBitmap(resultBitmap, brushDrawingView.brushBitmap)
+                            resultBitmap = BitmapUtil.combineBitmap(resultBitmap, brushDrawingView.getBrushBitmap())
                         }
                         // The crop is applied last, so overlays are cut along with the image. It
                         // runs only when the crop view is editable, which setCropEditMode and

@@ -32,8 +32,8 @@ class VideoEditView: RelativeLayout {
 
     interface OnVideoEditListener {
         fun onCompletionListener()
-        fun onVideoViewPrepared(mMediaPlayer: MediaPlayer?)
-        fun onDuration(time: String?)
+        fun onVideoViewPrepared(mMediaPlayer: MediaPlayer)
+        fun onDuration(time: String)
         fun onErrorListener(what: Int, extra: Int)
     }
 
@@ -218,9 +218,8 @@ class VideoEditView: RelativeLayout {
     /**
      * 是否正在播放
      */
-    fun isPlaying(): Boolean {
-        return mPlayer?.isPlaying?:false
-    }
+    val isPlaying: Boolean
+        get() = mPlayer?.isPlaying?:false
 
     /**
      * 获取播放时间并设置当前进度

@@ -1,0 +1,7 @@
+package com.bratalia.re.watermark.bean
+
+class AlbumTitleBean {
+    var folderName: String = ""
+    var photoCount: Int = 0
+    var topPhotoPath: String = ""
+}

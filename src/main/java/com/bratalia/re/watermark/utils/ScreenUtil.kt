@@ -1,0 +1,11 @@
+package com.bratalia.re.watermark.utils
+
+import android.content.Context
+
+object ScreenUtil {
+
+    fun dip2px(context: Context, dpValue: Float): Int {
+        val scale = context.resources.displayMetrics.density
+        return (dpValue * scale + 0.5f).toInt()
+    }
+}
