@@ -1,6 +1,5 @@
 package com.bratalia.re.watermark
 
-import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -53,7 +52,7 @@ object Device {
         splash.onRequestPermissionsResult(
             request.requestCode, request.requestedPermissions,
             IntArray(request.requestedPermissions.size) { answer })
-        val intent = waitForStart(splash)
+        val intent = waitForStart()
         assertEquals(MainActivity::class.java.name, intent.component!!.className)
         return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
     }
@@ -71,11 +70,11 @@ object Device {
         }
     }
 
-    /** The next activity of the app's that [from] starts, waiting for the app's worker threads. */
-    fun waitForStart(from: Activity): Intent {
+    /** The next activity of the app's that is started, waiting for the app's worker threads. */
+    fun waitForStart(): Intent {
         var intent: Intent? = null
         waitUntil {
-            intent = shadowOf(from).nextStartedActivity
+            intent = shadowOf(app).nextStartedActivity
             intent != null && intent!!.action != PackageManager.ACTION_REQUEST_PERMISSIONS
         }
         return intent!!

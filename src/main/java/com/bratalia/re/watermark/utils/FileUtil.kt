@@ -127,6 +127,7 @@ object FileUtil {
                 // path.
                 val newfilePath = String.format("%s%s", waterMarkPATH, newVideoName)
                 val f2 = File(newfilePath)
+                creatDirectory(waterMarkPATH)
                 // The MediaStore record is updated only when the disk rename succeeds. On failure
                 // both are left as they were.
                 if (f.renameTo(f2)) {
