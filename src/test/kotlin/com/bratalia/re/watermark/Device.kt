@@ -7,7 +7,9 @@ import android.graphics.BitmapFactory
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageButton
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import com.bratalia.re.watermark.activity.MainActivity
 import com.bratalia.re.watermark.activity.SplashActivity
 import com.bratalia.re.watermark.utils.PreferencesUtil
@@ -78,6 +80,10 @@ object Device {
             intent != null && intent!!.action != PackageManager.ACTION_REQUEST_PERMISSIONS
         }
         return intent!!
+    }
+
+    fun navigateUp(toolbar: Toolbar) {
+        (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton }.performClick()
     }
 
     fun texts(view: View): List<String> = when (view) {

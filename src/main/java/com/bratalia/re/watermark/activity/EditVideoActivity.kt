@@ -69,6 +69,7 @@ class EditVideoActivity : BaseActivity() {
             val rect = mVideoEditView.getCropRect()
             // The output path combines the watermark folder with a fresh file name, so the source
             // video is never overwritten.
+            FileUtil.creatDirectory(FileUtil.waterMarkPATH)
             val newPath: String = FileUtil.waterMarkPATH + FileUtil.getNewVideoName()
             // The crop rectangle's left, top, right and bottom edges are passed in that order;
             // they mark the area to be removed.
