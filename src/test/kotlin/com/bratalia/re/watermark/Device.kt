@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.bratalia.re.watermark.activity.MainActivity
 import com.bratalia.re.watermark.activity.SplashActivity
+import com.bratalia.re.watermark.utils.MediaDataSource
 import com.bratalia.re.watermark.utils.PreferencesUtil
 import devicemedia.MediaProvider
 import org.junit.Assert.assertEquals
@@ -43,6 +44,9 @@ object Device {
         Robolectric.setupContentProvider(MediaProvider::class.java, "media")
         if (grant) shadowOf(app).grantPermissions(*permissions)
         PreferencesUtil.clear()
+        // a new process: the app's singletons hold nothing yet
+        MediaDataSource.getInstance().myBean.imageList = null
+        MediaDataSource.getInstance().myBean.videoList = null
     }
 
     /** Launches the app as the launcher does and answers its permission request. */
