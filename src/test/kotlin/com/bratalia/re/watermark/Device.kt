@@ -42,6 +42,11 @@ object Device {
         storage.mkdirs()
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath())
         Robolectric.setupContentProvider(MediaProvider::class.java, "media")
+        // Robolectric's native graphics look up their JNI classes on first use; a first use on one
+        // of Glide's decoder threads aborts the JVM, so it happens here, on the test's thread.
+        val warmUp = savePng(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888), "warm-up.png")
+        warmUp.inputStream().use { BitmapFactory.decodeFileDescriptor(it.fd) }
+        warmUp.delete()
         if (grant) shadowOf(app).grantPermissions(*permissions)
         PreferencesUtil.clear()
         // a new process: the app's singletons hold nothing yet
