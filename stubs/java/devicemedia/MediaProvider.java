@@ -38,12 +38,7 @@ public class MediaProvider extends ContentProvider {
         MIME_TYPES.put("jpeg", "image/jpeg");
         MIME_TYPES.put("png", "image/png");
         MIME_TYPES.put("gif", "image/gif");
-        MIME_TYPES.put("webp", "image/webp");
-        MIME_TYPES.put("bmp", "image/bmp");
         MIME_TYPES.put("mp4", "video/mp4");
-        MIME_TYPES.put("3gp", "video/3gpp");
-        MIME_TYPES.put("mkv", "video/x-matroska");
-        MIME_TYPES.put("webm", "video/webm");
     }
 
     private SQLiteDatabase db;
