@@ -6,7 +6,6 @@ import android.graphics.Color
 import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.RectF
-import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import com.bratalia.re.watermark.utils.ScreenUtil
@@ -15,7 +14,7 @@ import com.bratalia.re.watermark.utils.ScreenUtil
  * 选框：在显示区域内可拖动、可拉伸的矩形。
  * 图片模式下显示区域由 ImageView 的矩阵得出，视频模式下由 cropRectF 直接给出。
  */
-class CropView : View {
+class CropView(context: Context) : View(context) {
     private var mEditable = true
     private var mDrawBackground = false
     // 图片/视频在本视图中的显示区域
@@ -33,9 +32,6 @@ class CropView : View {
     // 拖动的边：-1 左/上，1 右/下，0 不动；都为 0 时整体移动
     private var mDragX = 0
     private var mDragY = 0
-
-    constructor(context: Context) : super(context)
-    constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
 
     init {
         mBorderPaint.style = Paint.Style.STROKE

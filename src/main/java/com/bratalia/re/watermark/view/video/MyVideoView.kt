@@ -2,18 +2,14 @@ package com.bratalia.re.watermark.view.video
 
 import android.content.Context
 import android.graphics.RectF
-import android.util.AttributeSet
 import android.widget.VideoView
 
 /**
  * 报告自己摆放视频的区域的 VideoView
  */
-class MyVideoView : VideoView {
+class MyVideoView(context: Context) : VideoView(context) {
     val layoutRectF = RectF()
     private var mOnLayoutListener: OnLayoutListener? = null
-
-    constructor(context: Context) : super(context)
-    constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
 
     interface OnLayoutListener {
         fun onLayoutRectF(left: Int, top: Int, right: Int, bottom: Int)
