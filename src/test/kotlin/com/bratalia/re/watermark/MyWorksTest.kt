@@ -14,12 +14,14 @@ import com.bratalia.re.watermark.activity.PreEditImgActivity
 import com.bratalia.re.watermark.activity.ReWaterImgActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
@@ -131,6 +133,8 @@ class MyWorksTest {
 
         row.findViewById<View>(R.id.video_delete_img).performClick()
         dialog(R.id.dialog_ok).performClick()
+        row.findViewById<View>(R.id.video_preview_layout).performClick()
+        assertNull(shadowOf(my).nextStartedActivity)
         assertFalse(renamed.exists())
         assertEquals(null, mediaId(renamed))
         rows(my, R.id.video_recyclerView, 1)
@@ -138,18 +142,19 @@ class MyWorksTest {
 
     @Test
     fun pictureRenamesSharesDeletesAndPreviews() {
-        picture("a.png")
-        picture("c.png")
+        picture("a_b.png")
+        picture("axb.png")
         val my = open()
         my.findViewById<ViewPager>(R.id.viewPager).currentItem = 1
-        var row = rows(my, R.id.img_recyclerView, 2).first { Device.texts(it).contains("a.png") }
+        var row = rows(my, R.id.img_recyclerView, 2).first { Device.texts(it).contains("a_b.png") }
         rename(row, R.id.img_rename_img, "")
         assertEquals("名称不可为空", ShadowToast.getTextOfLatestToast())
         rename(row, R.id.img_rename_img, "b.png")
         val renamed = File(works, "b.png")
-        assertTrue(renamed.exists() && !File(works, "a.png").exists())
+        assertTrue(renamed.exists() && !File(works, "a_b.png").exists())
         Device.idle()
         row = rows(my, R.id.img_recyclerView, 2).first { Device.texts(it).contains("b.png") }
+        assertTrue(Device.texts(rows(my, R.id.img_recyclerView, 2).first { it != row }).contains("axb.png"))
 
         row.findViewById<View>(R.id.img_share_img).performClick()
         val stream = sharedStream()
@@ -175,7 +180,9 @@ class MyWorksTest {
         row = rows(my, R.id.img_recyclerView, 1)[0]
         row.findViewById<View>(R.id.img_delete_img).performClick()
         dialog(R.id.dialog_ok).performClick()
-        assertFalse(File(works, "c.png").exists())
+        row.findViewById<View>(R.id.img_preview).performClick()
+        assertNull(shadowOf(my).nextStartedActivity)
+        assertFalse(File(works, "axb.png").exists())
         rows(my, R.id.img_recyclerView, 0)
     }
 

@@ -87,7 +87,12 @@ class PictureEditTest {
     @Test
     fun mosaicStrokePixelatesItsArea() {
         select(R.id.navigation_mosaic)
-        strokeAcross(view.getMosaicView())
+        val mosaic = view.getMosaicView()
+        strokeAcross(mosaic)
+        // The picture fills the width; a finger from above it onto (41, 5) neither starts nor extends a stroke.
+        val x = mosaic.width * 41.5f / 100
+        val top = (mosaic.height - mosaic.width * 0.8f) / 2
+        drag(mosaic, x, top / 2, x, top + mosaic.width * 5.5f / 100)
         val saved = save()
         assertEquals(saved.getPixel(41, 40), saved.getPixel(58, 40))
         assertEquals(Color.rgb(82, 100, 100), saved.getPixel(41, 5))

@@ -105,8 +105,11 @@ class PictureWaterMarkTest {
         var main = pick(Activity.RESULT_OK, Intent().setData(contentUri(spacedName)))
         val renamed = File(Device.storage, "DCIM/ReWaterMark/my_photo.png")
         assertTrue(renamed.exists() && !spacedName.exists())
-        val byUri = Device.waitForStart()
-        assertEquals(renamed.path, openFrame(byUri).findViewById<PhotoEditView>(R.id.edit_img).getImagePath())
+        assertEquals(renamed.path, openFrame(Device.waitForStart()).findViewById<PhotoEditView>(R.id.edit_img).getImagePath())
+
+        val spacedBoth = picture("DCIM/My Pictures/my photo 2.png")
+        main = pick(Activity.RESULT_OK, Intent().setData(contentUri(spacedBoth)))
+        assertEquals(File(Device.storage, "DCIM/ReWaterMark/my_photo_2.png").path, Device.waitForStart().getStringExtra("file_path"))
 
         val spacedFolder = picture("DCIM/My Pictures/a.png")
         main = pick(Activity.RESULT_OK, Intent().setData(contentUri(spacedFolder)))

@@ -87,7 +87,7 @@ class VideoTest {
     @Test
     fun albumFolderToEditorToNewVideoWithoutTheWatermark() {
         val source = video("DCIM/Camera/clip.mp4")
-        source.copyTo(File(Device.storage, "DCIM/Camera/clip2.mp4"))
+        source.copyTo(File(Device.storage, "DCIM/Camera/clip 2.mp4"))
         source.copyTo(File(Device.storage, "Movies/other.mp4"))
         val album = Robolectric.buildActivity(VideoAlbumActivity::class.java).setup().get()
         val folders = album.findViewById<RecyclerView>(R.id.video_group)
@@ -104,6 +104,14 @@ class VideoTest {
         val intent = shadowOf(album).nextStartedActivity
         assertEquals(EditVideoActivity::class.java.name, intent.component!!.className)
         assertEquals(source.path, intent.getStringExtra("file_path"))
+        // A name with a space is renamed once; a second tap opens the renamed file.
+        val spaced = holder(videos, "clip 2.mp4").findViewById<View>(R.id.img)
+        val renamed = (1..2).map {
+            spaced.performClick()
+            shadowOf(album).nextStartedActivity.getStringExtra("file_path")!!
+        }
+        assertEquals(renamed[0], renamed[1])
+        assertTrue(File(renamed[0]).exists() && !renamed[0].contains(" "))
 
         val editor = openEditor(source.path)
         assertEquals("00:00-00:01", editor.findViewById<TextView>(R.id.edit_video_duration).text.toString())
@@ -126,13 +134,18 @@ class VideoTest {
     }
 
     @Test
-    fun failedRunShowsSaveFailAndAllowsAnotherTry() {
+    fun frameOnTheEdgeSavesAndAFailedRunShowsSaveFailAndAllowsAnotherTry() {
         val source = video("DCIM/Camera/clip.mp4")
-        val editor = openEditor(source.path)
+        var editor = openEditor(source.path)
         val crop = (0 until editor.mVideoEditView.childCount).map { editor.mVideoEditView.getChildAt(it) }
             .first { it is CropView } as CropView
         val clip = crop.clipRectF
         drag(crop, clip.centerX(), clip.centerY(), crop.width.toFloat(), clip.centerY())
+        editor.findViewById<View>(R.id.edit_video_save).performClick()
+        assertEquals(ResultVideoActivity::class.java.name, Device.waitForStart().component!!.className)
+
+        editor = openEditor(source.path)
+        source.delete()
         val save = editor.findViewById<View>(R.id.edit_video_save)
         save.performClick()
         Device.waitUntil { ShadowToast.getTextOfLatestToast() == editor.getString(R.string.save_fail) }

@@ -148,5 +148,6 @@ class EditVideoActivity : BaseActivity() {
     override fun onPause() {
         super.onPause()
         mVideoEditView.pause()
+        mPlayImg.setImageResource(R.drawable.ic_play)
     }
 }

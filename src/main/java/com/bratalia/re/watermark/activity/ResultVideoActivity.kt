@@ -118,8 +118,9 @@ class ResultVideoActivity : BaseActivity() {
 
     override fun onPause() {
         super.onPause()
-        // Stops playback whenever the activity leaves the foreground.
+        // Stops playback whenever the activity leaves the foreground, and the icon offers play.
         mVideoEditView.pause()
+        mPlayImg.setImageResource(R.drawable.ic_play)
     }
 
 }

@@ -85,13 +85,16 @@ class VideoAlbumActivity : BaseActivity() {
             override fun itemClick(path: String) {
                 val intent = Intent(this@VideoAlbumActivity, EditVideoActivity::class.java)
                 // A path containing a space is renamed in place to a new name from
-                // FileUtil.getNewVideoName(), and the folder plus that name is passed on. If the
-                // rename fails, the intent carries no file_path.
+                // FileUtil.getNewVideoName(), and the folder plus that name is passed on and kept
+                // in the list. If the rename fails, the intent carries no file_path.
                 if (path.indexOf(" ") != -1) {
                     val finalName = FileUtil.getNewVideoName()
                     val reName = FileUtil.reNameFile(this@VideoAlbumActivity, path, finalName)
                     if (reName) {
-                        intent.putExtra("file_path", FileUtil.getFileBasePathByPath(path) + finalName)
+                        val newPath = FileUtil.getFileBasePathByPath(path) + finalName
+                        mVideoMaps.values.flatten().find { it.originalFilePath == path }
+                            ?.apply { originalFilePath = newPath; fileName = finalName }
+                        intent.putExtra("file_path", newPath)
                     }
                 } else {
                     intent.putExtra("file_path", path)

@@ -90,8 +90,9 @@ class MyImgAdapter(// 上下文
         //查看大图
         holder.mPreviewImg.setOnClickListener(object : View.OnClickListener {
             // adapterPosition is read at click time, so a click after rows move acts on the row's
-            // current item.
+            // current item, and a click on a row being removed does nothing.
             override fun onClick(view: View) {
+                if (holder.adapterPosition == RecyclerView.NO_POSITION) return
                 UMPostUtils.onEvent(context, "my_photo_click")
                 // The preview only opens if the file is still on disk. It gets the path and the
                 // row index.
@@ -110,6 +111,7 @@ class MyImgAdapter(// 上下文
         // 删除
         holder.mImgDelete.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
+                if (holder.adapterPosition == RecyclerView.NO_POSITION) return
                 // Taps within 500 ms of any earlier check are dropped. Because this is an object,
                 // the window is shared by every adapter.
                 if (!NoDoubleClickUtils.isDoubleClick) {
@@ -122,6 +124,7 @@ class MyImgAdapter(// 上下文
         // 重命名
         holder.mImgName.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
+                if (holder.adapterPosition == RecyclerView.NO_POSITION) return
                 if (FileUtil.fileIsExist(mImgs!![holder.adapterPosition].path!!)) {
                     if (null != mItemListener) {
                         mItemListener!!.onItemReNameClick(view, holder.adapterPosition)
@@ -132,6 +135,7 @@ class MyImgAdapter(// 上下文
         // 分享
         holder.mImgShare.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
+                if (holder.adapterPosition == RecyclerView.NO_POSITION) return
                 if (FileUtil.fileIsExist(mImgs!![holder.adapterPosition].path!!)) {
                     if (null != mItemListener) {
                         mItemListener!!.onItemShareClick(view, holder.adapterPosition)

@@ -59,7 +59,8 @@ class MyVideoAdapter(private val context: Context, private var mVideos: ArrayLis
 
     /**
      * Rows are read by holder.adapterPosition instead of the bound position. Click handlers read
-     * it again when tapped, so they report the row's current index even after items move.
+     * it again when tapped, so they report the row's current index even after items move, and
+     * ignore taps on a row that is being removed.
      */
     private fun setVideos(holder: VideoViewHolder){
         // Both caches are skipped, so every bind decodes the preview from the file at the current
@@ -82,6 +83,7 @@ class MyVideoAdapter(private val context: Context, private var mVideos: ArrayLis
         // before.
         holder.mVideoDelete.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
+                if (holder.adapterPosition == RecyclerView.NO_POSITION) return
                 if (mItemListener != null) {
                     mItemListener!!.onItemDeleteClick(view, holder.adapterPosition)
                 }
@@ -90,6 +92,7 @@ class MyVideoAdapter(private val context: Context, private var mVideos: ArrayLis
 
         holder.mPreviewLayout.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
+                if (holder.adapterPosition == RecyclerView.NO_POSITION) return
                 Log.e("ttyy", mVideos?.get(holder.adapterPosition)!!.path!!)
                 UMPostUtils.onEvent(context,"my_video_click")
                 // The editor opens only if the file still exists and its duration is above zero.
@@ -110,6 +113,7 @@ class MyVideoAdapter(private val context: Context, private var mVideos: ArrayLis
 
         holder.mReName.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
+                if (holder.adapterPosition == RecyclerView.NO_POSITION) return
                 if (FileUtil.fileIsExist(mVideos?.get(holder.adapterPosition)!!.path!!)) {
                     if (mItemListener != null) {
                         mItemListener!!.onItemReNameClick(view, holder.adapterPosition)
@@ -120,6 +124,7 @@ class MyVideoAdapter(private val context: Context, private var mVideos: ArrayLis
 
         holder.mVideoShare.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
+                if (holder.adapterPosition == RecyclerView.NO_POSITION) return
                 // Unlike delete and rename, this calls the listener without a null check.
                 if (FileUtil.fileIsExist(mVideos?.get(holder.adapterPosition)!!.path!!)) {
                     mItemListener!!.onItemShareClick(view, holder.adapterPosition)

@@ -161,8 +161,8 @@ class MainFragment : BaseFragment(), View.OnClickListener, DOPermissions.DOPermi
             val checkIsSpace = checkFilePathIsSpace(activity!!, uri!!)
             var imagePath: String
 
-            // An empty result means the directory has no space, so the content URI is passed on as
-            // is. Otherwise the copied file's path is passed instead.
+            // An empty result means the path has no space, so the content URI is passed on as is.
+            // Otherwise the renamed or copied file's path is passed instead.
             if (checkIsSpace == "") {
                 //目录不包含空格
                 val intent = Intent(mContext, ReWaterImgActivity::class.java)
@@ -186,7 +186,8 @@ class MainFragment : BaseFragment(), View.OnClickListener, DOPermissions.DOPermi
     /**
      * Returns the path of a copy in the watermark directory when the file's directory contains a
      * space, and "" otherwise. A space in the file name instead triggers a rename into the
-     * watermark directory with spaces turned into underscores.
+     * watermark directory with spaces turned into underscores, and the renamed file's path is
+     * returned.
      */
     fun checkFilePathIsSpace(context: Context, uri: Uri): String {
         //先获取路径的字符串判断是否包含空格
@@ -194,11 +195,13 @@ class MainFragment : BaseFragment(), View.OnClickListener, DOPermissions.DOPermi
         val filename = FileUtil.getFileNameByPath(filepath)
         // For example, "/sdcard/My Pics/a.jpg" gives "/sdcard/My Pics/", which contains a space,
         // so the file is copied.
-        val fileDir = filepath.replace(filename, "")
+        val fileDir = filepath.removeSuffix(filename)
         if (filename.indexOf(" ") != -1) {
             //命名中包含空格，重命名后将文件命名到水印目录下
             val newFilename = filename.replace(" ", "_")
-            FileUtil.reNameFileToWaterPath(context, filepath, newFilename)
+            if (FileUtil.reNameFileToWaterPath(context, filepath, newFilename)) {
+                return FileUtil.waterMarkPATH + newFilename
+            }
         }
         if (fileDir.indexOf(" ") != -1) {
             //目录中包含空格，拷贝到水印目录下

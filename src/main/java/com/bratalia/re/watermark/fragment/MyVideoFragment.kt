@@ -41,13 +41,14 @@ class MyVideoFragment : BaseFragment() {
         mAdapter!!.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemDeleteClick(view: View, p: Int) {
                 // Taps are blocked while the dialog is open so repeated taps can't stack dialogs;
-                // within this fragment only the cancel button turns clicking back on.
+                // either button turns clicking back on.
                 view.isClickable = false
                 DialogUtil.showMsgDialog(mContext!!,
                     resources.getString(R.string.delete),
                     resources.getString(R.string.delete_hint),
                     object : DialogUtil.OnBtnClickListener {
                         override fun onOkClick() {
+                            view.isClickable = true
                             UMPostUtils.onEvent(activity!!, "my_video_delete")
                             val result = FileUtil.deleteFile(
                                 mContext!!.applicationContext,

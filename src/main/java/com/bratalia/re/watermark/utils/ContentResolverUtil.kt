@@ -26,9 +26,8 @@ object ContentResolverUtil {
     fun deleteFile(context: Context, filePath: String) {
         val cr = context.applicationContext.contentResolver
         val files = MediaStore.Files.getContentUri("external")
-        val where = MediaStore_DATA + " LIKE ?"
-        // The path goes in as a LIKE pattern with no wildcards added, so it matches one exact path
-        // unless it contains % or _, which then act as wildcards.
+        // The path is compared as it is, so it matches one exact path.
+        val where = MediaStore_DATA + " = ?"
         val selectionArgs = arrayOf(filePath)
         // Returns the number of MediaStore rows removed; 0 means nothing matched.
         val result = cr.delete(files, where, selectionArgs)
@@ -52,7 +51,7 @@ object ContentResolverUtil {
         values.put(MediaStore_DATA, newVideoFilePath)
         val cr = context.applicationContext.contentResolver
         val files = MediaStore.Files.getContentUri("external")
-        val where = MediaStore_DATA + " LIKE ?"
+        val where = MediaStore_DATA + " = ?"
         val selectionArgs = arrayOf(oldVideoPath)
         val result = cr.update(files, values, where, selectionArgs)
         Log.e("去水印", "rename:$result")
@@ -124,6 +123,7 @@ object ContentResolverUtil {
             // Assumes the query returns at least one row.
             cursor.moveToFirst()
             val path = cursor.getString(cursor.getColumnIndex(MediaStore_DATA))
+            cursor.close()
             return path
         }
     }
@@ -136,6 +136,7 @@ object ContentResolverUtil {
         val cursor = cr.query(uri, null, null, null, null)!!
         cursor.moveToFirst()
         val path = cursor.getString(cursor.getColumnIndex(MediaStore_DATA))
+        cursor.close()
         Log.e("ttyy", "uri:$path")
         return path
     }
@@ -151,9 +152,11 @@ object ContentResolverUtil {
             val projection = arrayOf(MediaStore.Images.ImageColumns.DATA)
             try {
                 val cursor = context.contentResolver.query(uri, projection, null, null, null) ?: throw NullPointerException()
-                val index = cursor.getColumnIndexOrThrow(projection[0])
-                if (cursor.moveToFirst()) {
-                    data = cursor.getString(index)
+                cursor.use {
+                    val index = cursor.getColumnIndexOrThrow(projection[0])
+                    if (cursor.moveToFirst()) {
+                        data = cursor.getString(index)
+                    }
                 }
             } catch (e: Exception) {
             }
@@ -191,16 +194,17 @@ object ContentResolverUtil {
                     }
                 } else if (isDownloadsDocument(uri)) {
                     val id = DocumentsContract.getDocumentId(uri)
+                    // Newer ids such as "msf:12" or "raw:/path" are no downloads row id: null.
                     val contentUri = ContentUris.withAppendedId(
                             Uri.parse("content://downloads/public_downloads")
-                            , java.lang.Long.valueOf(id)
+                            , id.toLongOrNull() ?: return null
                     )
                     return getDataColumn(context, contentUri, null, null)
                 } else if (isMediaDocument(uri)) {
                     val docId = DocumentsContract.getDocumentId(uri)
                     val split = docId.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                     // "image:235700" selects the images collection and queries _id=235700. Only
-                    // image, video and audio types are mapped to a collection.
+                    // image, video and audio types are mapped to a collection; others give null.
                     val type = split[0]
 
                     var contentUri: Uri? = null
@@ -228,7 +232,7 @@ object ContentResolverUtil {
         var cursor: Cursor? = null
         val projection = arrayOf(MediaStore.Images.Media.DATA)
         try {
-            cursor = context.contentResolver.query(uri!!, projection, selection, selectionArgs, null)
+            cursor = context.contentResolver.query(uri ?: return null, projection, selection, selectionArgs, null)
             if (cursor != null && cursor.moveToFirst()) {
                 val columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
                 return cursor.getString(columnIndex)

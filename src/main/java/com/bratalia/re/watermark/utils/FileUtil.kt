@@ -147,7 +147,7 @@ object FileUtil {
         try {
             val f = File(oldVideoPath)
             // Keeps the trailing separator, e.g. "/a/b/c.mp4" gives "/a/b/".
-            val oldPath = f.path.replace(f.name, "")
+            val oldPath = f.path.removeSuffix(f.name)
             if (f.isFile && f.exists()) {
                 val newfilePath = String.format("%s%s", oldPath, newVideoName)
                 val f2 = File(newfilePath)

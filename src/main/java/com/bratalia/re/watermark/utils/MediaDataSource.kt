@@ -147,7 +147,7 @@ class MediaDataSource private constructor() : LoaderManager.LoaderCallbacks<Curs
     private fun getString(data: Cursor, columnId: String): String {
         val col = hasColumn(data, columnId)
         return if (col != -1) {
-            data.getString(col)
+            data.getString(col) ?: ""
         } else {
             ""
         }

@@ -47,6 +47,7 @@ public class MediaHelper {
         // With no cursor or no rows, the result is an empty map.
         if (cursor == null || cursor.getCount() == 0) {
             VideoMessage message = new VideoMessage();
+            if (cursor != null) cursor.close();
             return mVideoMap;
         }
         while (cursor.moveToNext()) {

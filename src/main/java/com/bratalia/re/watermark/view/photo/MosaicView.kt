@@ -146,6 +146,8 @@ class MosaicView : View {
         if (bmp == null) return
         mImageWidth = bmp.width
         mImageHeight = bmp.height
+        // The stroke layer is made again at the new size.
+        mosaicLayer = null
         // The mosaic version of the whole image is computed once here. Strokes only reveal parts
         // of it.
         mosaicBitmap = BitmapUtil.getMosaicBitmap(bmp, 20)
@@ -191,7 +193,9 @@ class MosaicView : View {
             val action = event.action
             val x = event.x.toInt()
             val y = event.y.toInt()
-            // Touches outside the displayed image are consumed but not recorded.
+            // Touches outside the displayed image are consumed but not recorded. A finger that
+            // goes down outside starts no stroke, so its moves extend none.
+            if (action == MotionEvent.ACTION_DOWN) touchPath = null
             if (mImageWidth <= 0 || mImageHeight <= 0 || x < mImageRect!!.left || x > mImageRect!!.right || y < mImageRect!!.top || y > mImageRect!!.bottom) {
                 return true
             }
@@ -212,12 +216,12 @@ class MosaicView : View {
                     touchPaths!!.add(touchPath)
                 }
                 MotionEvent.ACTION_MOVE -> {
-                    touchPath!!.drawPath!!.lineTo(pointX.toFloat(), pointY.toFloat())
+                    touchPath?.drawPath?.lineTo(pointX.toFloat(), pointY.toFloat())
                     updatePathMosaic()
                     postInvalidate()
                 }
                 MotionEvent.ACTION_UP -> {
-                    touchPath!!.drawPath!!.lineTo(pointX.toFloat(), pointY.toFloat())
+                    touchPath?.drawPath?.lineTo(pointX.toFloat(), pointY.toFloat())
                     updatePathMosaic()
                     postInvalidate()
                 }

@@ -174,10 +174,11 @@ class VideoEditView: RelativeLayout {
         val scaleY = mVideoView.layoutRectF.bottom / mVideoRect.bottom
         var x = drawRectF.left / scaleX
         var y = drawRectF.top / scaleY
-        var w = (drawRectF.right - drawRectF.left) / scaleX
+        var w = (drawRectF.right - drawRectF.left) / scaleX * 1.07f
         var h = (drawRectF.bottom - drawRectF.top) / scaleY
 
-        // Offsets are kept at 1 pixel or more; width and height are capped at the video size.
+        // Offsets are kept at 1 pixel or more; width and height are capped so that the area ends
+        // 1 pixel inside the video, as delogo needs.
         if (x <= 1) {
             x = 1f
         }
@@ -185,15 +186,15 @@ class VideoEditView: RelativeLayout {
             y = 1f
         }
 
-        if (w > mVideoRect.right) {
-            w = mVideoRect.right
+        if (w > mVideoRect.right - x - 1) {
+            w = mVideoRect.right - x - 1
         }
 
-        if (h > mVideoRect.bottom) {
-            h = mVideoRect.bottom
+        if (h > mVideoRect.bottom - y - 1) {
+            h = mVideoRect.bottom - y - 1
         }
 
-        return Rect(x.toInt(), y.toInt(),(w.toInt()*1.07).toInt(), h.toInt())
+        return Rect(x.toInt(), y.toInt(), w.toInt(), h.toInt())
     }
 
     /**
