@@ -132,14 +132,18 @@ class PictureWaterMarkTest {
     }
 
     @Test
-    fun frameOnTheBorderFailsAndNextStepCanBePressedAgain() {
+    fun frameOnTheBorderSavesAndAFailedRunLetsNextStepBePressedAgain() {
         val source = picture("DCIM/Camera/photo.png")
-        val frame = openFrame(Intent().putExtra("file_path", source.path))
+        var frame = openFrame(Intent().putExtra("file_path", source.path))
         val crop = frame.findViewById<PhotoEditView>(R.id.edit_img).getCropView()
         val clip = crop.clipRectF
         drag(crop, clip.centerX(), clip.centerY(), crop.width.toFloat(), clip.centerY())
         assertEquals(crop.drawableRectF().right, crop.clipRectF.right, 0.5f)
+        frame.findViewById<View>(R.id.edit_img_save).performClick()
+        assertEquals(EditImgActivity::class.java.name, Device.waitForStart().component!!.className)
 
+        frame = openFrame(Intent().putExtra("file_path", source.path))
+        source.delete()
         frame.findViewById<View>(R.id.edit_img_save).performClick()
         Device.waitUntil { ShadowToast.getTextOfLatestToast() == frame.getString(R.string.save_fail) }
         assertFalse(frame.isRewaterIng)

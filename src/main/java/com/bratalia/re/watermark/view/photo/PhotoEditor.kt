@@ -114,12 +114,12 @@ class PhotoEditor private constructor(builder: Builder) {
                 var y = (clipRectf.top - drwRectf.top) / sy
                 var w = clipRectf.width()/sx
                 var h = clipRectf.height()/sy
-                // x and y are clamped to at least 1, while w and h are capped at the real image
-                // size.
+                // x and y are clamped to at least 1, while w and h are capped so that the area
+                // ends 1 pixel inside the real image, as delogo needs.
                 x = if(x > 1) x else 1F
                 y = if(y > 1) y else 1F
-                w = if(w > parentView.bitmapRealWidth) parentView.bitmapRealWidth.toFloat() else w
-                h = if(h > parentView.bitmapRealHeight) parentView.bitmapRealHeight.toFloat() else h
+                w = if(w > parentView.bitmapRealWidth - x - 1) parentView.bitmapRealWidth - x - 1 else w
+                h = if(h > parentView.bitmapRealHeight - y - 1) parentView.bitmapRealHeight - y - 1 else h
                 try {
                     // toInt truncates each value toward zero.
                     FFmpegCmd.execute(FFmpegCMDCompile.removeImgWaterMark(
