@@ -64,15 +64,15 @@ class MyImgAdapter(// 上下文
 
     inner class ImgViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         // 预览图
-        var mPreviewImg: ImageView = itemView.findViewById(R.id.img_preview) as ImageView
+        var mPreviewImg: ImageView = itemView.findViewById(R.id.img_preview)
         // 标题
-        var mName: TextView = itemView.findViewById(R.id.img_name) as TextView
+        var mName: TextView = itemView.findViewById(R.id.img_name)
         // 删除
-        var mImgDelete: ImageView = itemView.findViewById(R.id.img_delete_img) as ImageView
+        var mImgDelete: ImageView = itemView.findViewById(R.id.img_delete_img)
         // 分享
-        var mImgShare: ImageView = itemView.findViewById(R.id.img_share_img) as ImageView
+        var mImgShare: ImageView = itemView.findViewById(R.id.img_share_img)
         // 重命名
-        var mImgName: ImageView = itemView.findViewById(R.id.img_rename_img) as ImageView
+        var mImgName: ImageView = itemView.findViewById(R.id.img_rename_img)
     }
 
     /**
@@ -160,9 +160,9 @@ class MyImgAdapter(// 上下文
                 val currentTime = System.currentTimeMillis()
                 // Example: a tap at 1000 ms and another at 1400 ms gives a 400 ms gap, which is a
                 // double click. Every call moves lastClickTime forward.
-                val isClick2 = currentTime - lastClickTime <= SPACE_TIME
+                val isDouble = currentTime - lastClickTime <= SPACE_TIME
                 lastClickTime = currentTime
-                return isClick2
+                return isDouble
             }
     }
 }

@@ -51,11 +51,9 @@ class VideoAlbumAdapter(private val context: Context) : RecyclerView.Adapter<Rec
     }
 
     private fun setImgs(holder: ImgViewHolder) {
-        // Only the last skipMemoryCache call takes effect, so the cover is never kept in the
-        // memory cache, and the disk cache is off too.
+        // The cover is never kept in the memory cache, and the disk cache is off too.
         Glide.with(context)
             .load(mVideoAlbumLists[holder.adapterPosition].topPhotoPath) //图片位置
-            .skipMemoryCache(false) //false:保存到内存
             .skipMemoryCache(true) //true:不保存到内存
             .diskCacheStrategy(DiskCacheStrategy.NONE) //NONE:空
             .into(holder.img)

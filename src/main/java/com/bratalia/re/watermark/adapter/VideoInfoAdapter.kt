@@ -46,7 +46,7 @@ class VideoInfoAdapter(private val context: Context) :
     override fun getItemCount(): Int {
         // With no list set the adapter reports zero rows, so the `!!` reads below only run once
         // setData has been called.
-        return if (null != mVideoList && null != mVideoList)
+        return if (null != mVideoList)
             mVideoList!!.size
         else
             0
