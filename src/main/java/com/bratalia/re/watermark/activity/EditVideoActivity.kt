@@ -80,10 +80,9 @@ class EditVideoActivity : BaseActivity() {
             // Both callbacks hand their UI work to post rather than touching the dialog or views
             // directly.
             FFmpegCmd.execute(compile.split(" ").toTypedArray(), object : FFmpegCmd.OnHandleListener {
-                override fun oStart() {
+                override fun onStart() {
                     post(Runnable {
-                        val text: CharSequence = this@EditVideoActivity.resources.getString(R.string.rewatering)
-                        DialogUtil.showProgressDialog(this@EditVideoActivity, text as String)
+                        DialogUtil.showProgressDialog(this@EditVideoActivity, resources.getString(R.string.rewatering))
                     })
                 }
 
@@ -103,9 +102,9 @@ class EditVideoActivity : BaseActivity() {
                             val intent = Intent("refresh_action")
                             application.sendBroadcast(intent)
 
-                            val intent1 = Intent(this@EditVideoActivity, ResultVideoActivity::class.java)
-                            intent1.putExtra("file_path", newPath)
-                            startActivity(intent1)
+                            val resultIntent = Intent(this@EditVideoActivity, ResultVideoActivity::class.java)
+                            resultIntent.putExtra("file_path", newPath)
+                            startActivity(resultIntent)
                             finish()
                         } else {
                             Toast.makeText(this@EditVideoActivity, resources.getText(
@@ -127,7 +126,7 @@ class EditVideoActivity : BaseActivity() {
                 mPlayImg.setImageDrawable(vectorPlay)
             }
 
-            override fun onErrorListener(i: Int, i1: Int) {
+            override fun onErrorListener(what: Int, extra: Int) {
                 mPlayImg.setImageDrawable(vectorPlay)
             }
 

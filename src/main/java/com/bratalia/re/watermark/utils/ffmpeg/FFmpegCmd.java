@@ -8,7 +8,7 @@ public class FFmpegCmd {
     }
 
     public interface OnHandleListener {
-        void oStart();
+        void onStart();
         void onEnd(int resultCode);
     }
 
@@ -30,13 +30,13 @@ public class FFmpegCmd {
             public void run() {
                 try {
                     if (onHandleListener != null) {
-                        onHandleListener.oStart();
+                        onHandleListener.onStart();
                     }
                     // A null commands array throws here and is caught below, so onEnd is never
                     // called.
-                    int reCode = runCmd(commands.length, commands);
+                    int resultCode = runCmd(commands.length, commands);
                     if (onHandleListener != null) {
-                        onHandleListener.onEnd(reCode);
+                        onHandleListener.onEnd(resultCode);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -22,7 +22,7 @@ class PhotoEditor private constructor(builder: Builder) {
      * Mode 0 saves by running FFmpeg on the original file, and mode 1 saves by composing the
      * edited bitmap.
      */
-    private var MODE: Int = 0// 0-选择模式,1-编辑模式
+    private var mode: Int = 0// 0-选择模式,1-编辑模式
 
     fun setBrushSize(size: Float) {
         brushDrawingView?.setBrushSize(size)
@@ -34,7 +34,7 @@ class PhotoEditor private constructor(builder: Builder) {
 
     fun setBrushEditMode() {
         //只能单一编辑
-        this.MODE = 1
+        this.mode = 1
         mosaicView?.setEditable(false)
         this.brushDrawingView?.setEditable(true)
         this.mCropView?.setEditable(false)
@@ -42,7 +42,7 @@ class PhotoEditor private constructor(builder: Builder) {
 
     fun setMosaicEditMode() {
         //只能单一编辑
-        this.MODE = 1
+        this.mode = 1
         this.brushDrawingView?.setEditable(false)
         mosaicView?.setEditable(true)
         this.mCropView?.setEditable(false)
@@ -50,7 +50,7 @@ class PhotoEditor private constructor(builder: Builder) {
 
     fun setCropEditMode() {
         //只能单一编辑
-        this.MODE = 1
+        this.mode = 1
         this.brushDrawingView?.setEditable(false)
         mosaicView?.setEditable(false)
         this.mCropView?.setDrawBackground(true)
@@ -59,7 +59,7 @@ class PhotoEditor private constructor(builder: Builder) {
 
     fun setSelectEditMode() {
         //只能单一编辑
-        this.MODE = 0
+        this.mode = 0
         this.brushDrawingView?.setEditable(false)
         mosaicView?.setEditable(false)
         this.mCropView?.setDrawBackground(false)
@@ -95,7 +95,7 @@ class PhotoEditor private constructor(builder: Builder) {
     fun saveBitmapAsFile(listener: OnSaveBitmapListener) {
         FileUtil.creatDirectory(FileUtil.waterMarkPATH)
         var path = FileUtil.waterMarkPATH + FileUtil.getNewImgName()
-        if (MODE == 0) {
+        if (mode == 0) {
             if (parentView.getImagePath() != null) {
                 // Any path containing ".gif" gets the GIF output name.
                 if (null == parentView.getImagePath() || parentView.getImagePath()!!.indexOf(".gif") != -1) {
@@ -124,7 +124,7 @@ class PhotoEditor private constructor(builder: Builder) {
                     // toInt truncates each value toward zero.
                     FFmpegCmd.execute(FFmpegCMDCompile.removeImgWaterMark(
                             parentView.getImagePath()!!,x.toInt(),y.toInt(),w.toInt(),h.toInt(), path), object : FFmpegCmd.OnHandleListener {
-                        override fun oStart() {
+                        override fun onStart() {
                             listener.onReady()
                         }
 
@@ -209,9 +209,7 @@ class PhotoEditor private constructor(builder: Builder) {
     /**
      * This class represents a builder to build PhotoEditor object.
      */
-    class Builder constructor(context: Context, parentView: PhotoEditView) {
-        val context: Context = context
-        val parentView: PhotoEditView = parentView
+    class Builder(val context: Context, val parentView: PhotoEditView) {
         val brushDrawingView: BrushDrawingView = this.parentView.brushDrawingView
         val mosaicView: MosaicView = this.parentView.getMosaicView()
         val cropView: CropView = this.parentView.getCropView()
