@@ -1,6 +1,5 @@
 package com.bratalia.re.watermark.activity
 
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.text.TextUtils
@@ -124,8 +123,7 @@ class EditImgActivity : BaseActivity() {
                                     this@EditImgActivity.resources.getText(R.string.save_success),
                                     Toast.LENGTH_SHORT
                                 ).show()
-                                val appContext: Context = applicationContext
-                                FileUtil.indexFile(appContext, path)
+                                FileUtil.indexFile(applicationContext, path)
 
                                 // Broadcast with the action "refresh_action" so receivers can
                                 // reload after a new file is saved.

@@ -69,10 +69,10 @@ class MainActivity : BaseActivity() {
     fun killApp() {
         val am = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         val list = am.runningAppProcesses
-        for (i in list) {
+        for (process in list) {
             // The own process is skipped here and killed last, because killing it ends this loop.
-            if (i.pid != Process.myPid()) { // 先跳过自己所在的进程
-                Process.killProcess(i.pid)
+            if (process.pid != Process.myPid()) { // 先跳过自己所在的进程
+                Process.killProcess(process.pid)
             }
         }
 

@@ -14,6 +14,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.bottomnavigation.LabelVisibilityMode
 import com.bratalia.re.watermark.R
 import com.bratalia.re.watermark.base.BaseActivity
 import com.bratalia.re.watermark.utils.BitmapUtil
@@ -43,7 +44,7 @@ class ReWaterImgActivity : BaseActivity() {
      * Stays empty until rotateTask has written a rotated copy. delForwardFile deletes only this
      * path, so the image passed in is never removed here.
      */
-    private var rotationedPath = ""
+    private var rotatedPath = ""
 
     override fun getResLayoutId(): Int {
         return R.layout.activity_edit_img
@@ -61,19 +62,19 @@ class ReWaterImgActivity : BaseActivity() {
         mPhotoEditView = findViewById(R.id.edit_img)
         mNavigation = findViewById(R.id.edit_navigation)
         mSaveTxt = findViewById(R.id.edit_img_save)
-        mNavigation.setVisibility(View.GONE)
+        mNavigation.visibility = View.GONE
         mSaveTxt.setText(R.string.next_step)
         val nameTv = findViewById<TextView>(R.id.top_title)
         nameTv.setText(R.string.remove_water)
         val layout = findViewById<RelativeLayout>(R.id.edit_tools_layout)
-        layout.setVisibility(View.GONE)
+        layout.visibility = View.GONE
         // The snapshot is taken after the navigation bar and tools layout are hidden.
         mConstraintSet.clone(mRootView)
     }
 
     override fun initData() {
-        // 1: 始终显示标签
-        mNavigation.setLabelVisibilityMode(1)
+        // 始终显示标签
+        mNavigation.labelVisibilityMode = LabelVisibilityMode.LABEL_VISIBILITY_LABELED
         mSaveTxt.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 if (isRewaterIng) {
@@ -93,7 +94,7 @@ class ReWaterImgActivity : BaseActivity() {
                     }
 
                     override fun onSuccess(imagePath: String) {
-                        val saveListener = Runnable {
+                        val action = Runnable {
                             DialogUtil.dialogDismiss()
                             Toast.makeText(
                                 this@ReWaterImgActivity,
@@ -113,7 +114,7 @@ class ReWaterImgActivity : BaseActivity() {
                         }
                         // Waits 1000 ms before dismissing the progress dialog and opening
                         // EditImgActivity with the saved output.
-                        postDelayed(saveListener, 1000)
+                        postDelayed(action, 1000)
                     }
 
                     override fun onFailure() {
@@ -157,8 +158,8 @@ class ReWaterImgActivity : BaseActivity() {
     //删除旋转后生成的临时图片
     fun delForwardFile() {
         try {
-            if (!TextUtils.isEmpty(rotationedPath)) {
-                FileUtil.deleteFile(this@ReWaterImgActivity, rotationedPath)
+            if (!TextUtils.isEmpty(rotatedPath)) {
+                FileUtil.deleteFile(this@ReWaterImgActivity, rotatedPath)
             }
         } catch (e: Exception) {
         }
@@ -169,12 +170,7 @@ class ReWaterImgActivity : BaseActivity() {
         delForwardFile()
     }
 
-    inner class rotateTask(p: String) : AsyncTask<String, Int, String>() {
-        var path: String
-
-        init {
-            path = p
-        }
+    inner class rotateTask(var path: String) : AsyncTask<String, Int, String>() {
 
         protected override fun onPreExecute() {
             val textLoading = "加载中..."
@@ -198,7 +194,7 @@ class ReWaterImgActivity : BaseActivity() {
 
         override fun onPostExecute(result: String) {
             // Recording the path here is what makes the copy deletable when the screen is left.
-            rotationedPath = path
+            rotatedPath = path
             mPhotoEditView.setImagePath(path)
             mPhotoEditor.setSelectEditMode()
             DialogUtil.dialogDismiss()
