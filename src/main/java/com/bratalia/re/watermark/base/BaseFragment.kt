@@ -58,8 +58,7 @@ abstract class BaseFragment : Fragment() {
     protected fun startActivity(activity: FragmentActivity) {
         // Only the class of the given instance is used; a new instance of that class is started,
         // not the one passed in.
-        val c = activity.javaClass
-        val intent = Intent(mContext, c)
+        val intent = Intent(mContext, activity.javaClass)
         mContext.startActivity(intent)
     }
 
@@ -67,8 +66,7 @@ abstract class BaseFragment : Fragment() {
      * 跳转Activity
      */
     protected fun startActivity(activity: FragmentActivity, bundle: Bundle) {
-        val c = activity.javaClass
-        val intent = Intent(mContext, c)
+        val intent = Intent(mContext, activity.javaClass)
         intent.putExtras(bundle)
         mContext.startActivity(intent)
     }
@@ -77,8 +75,7 @@ abstract class BaseFragment : Fragment() {
      * 跳转Activity
      */
     protected fun startActivityResult(activity: FragmentActivity, bundle: Bundle) {
-        val c = activity.javaClass
-        val intent = Intent(mContext, c)
+        val intent = Intent(mContext, activity.javaClass)
         intent.putExtras(bundle)
         mContext.startActivity(intent)
     }

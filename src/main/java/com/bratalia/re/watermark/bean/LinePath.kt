@@ -7,7 +7,7 @@ class LinePath(
         // 画在画布上的路径
         drawPath: Path
         // 画笔
-        , drawPaints: Paint) {
+        , drawPaint: Paint) {
     val drawPath: Path
     val drawPaint: Paint
 
@@ -16,6 +16,6 @@ class LinePath(
      */
     init {
         this.drawPath = Path(drawPath)
-        drawPaint = Paint(drawPaints)
+        this.drawPaint = Paint(drawPaint)
     }
 }

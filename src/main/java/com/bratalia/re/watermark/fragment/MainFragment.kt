@@ -1,5 +1,6 @@
 package com.bratalia.re.watermark.fragment
 
+import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -31,7 +32,7 @@ class MainFragment : BaseFragment(), View.OnClickListener, DOPermissions.DOPermi
 
     override fun getResLayoutId(): Int = R.layout.fragment_main
 
-    protected val pers = arrayOf("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_PHONE_STATE")
+    protected val pers = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
     private val PICK_IMG = 10
     private val PICK_VIDEO = 20
 
@@ -57,7 +58,7 @@ class MainFragment : BaseFragment(), View.OnClickListener, DOPermissions.DOPermi
 
         var hasPermission = true
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (!DOPermissions.getInstance().hasPermission(mContext!!, *pers)) {
+            if (!DOPermissions.getInstance().hasPermission(mContext, *pers)) {
                 DOPermissions.getInstance().getPermissions(this, "运行程序需要权限", 111, *pers)
                 hasPermission = false
             }
@@ -117,7 +118,7 @@ class MainFragment : BaseFragment(), View.OnClickListener, DOPermissions.DOPermi
         // The pick then goes on with the temporary grant.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
-                activity!!.getContentResolver().takePersistableUriPermission(
+                activity!!.contentResolver.takePersistableUriPermission(
                         uri!!,
                         Intent.FLAG_GRANT_READ_URI_PERMISSION
                 )
@@ -128,7 +129,7 @@ class MainFragment : BaseFragment(), View.OnClickListener, DOPermissions.DOPermi
         if (requestCode == PICK_VIDEO) {
             // 选择视频
             var selectedVideo: Uri
-            val imagePath: String?
+            val videoPath: String?
             // On meizu devices the path comes from ContentResolverUtil instead of the DATA column
             // query.
             if (Build.BRAND.toLowerCase() != "meizu") {
@@ -141,41 +142,39 @@ class MainFragment : BaseFragment(), View.OnClickListener, DOPermissions.DOPermi
                 }
                 cursor.moveToFirst()
                 val columnIndex = cursor.getColumnIndex(filePathColumn[0])
-                imagePath = cursor.getString(columnIndex)
+                videoPath = cursor.getString(columnIndex)
                 cursor.close()
                 val intent = Intent(mContext, EditVideoActivity::class.java)
-                intent.putExtra("file_path", imagePath)
+                intent.putExtra("file_path", videoPath)
                 startActivity(intent)
 
             } else {
                 val uri = data.data!!
-                imagePath = ContentResolverUtil.getFilePathByUri(activity!!, uri)
+                videoPath = ContentResolverUtil.getFilePathByUri(activity!!, uri)
                 val intent = Intent(mContext, EditVideoActivity::class.java)
-                intent.putExtra("file_path", imagePath)
+                intent.putExtra("file_path", videoPath)
                 startActivity(intent)
 
             }
         } else {
             // 选择的图片
 
-            val checkIsSpace = checkFilePathIsSpace(activity!!, uri!!)
-            var imagePath: String
+            val newPath = checkFilePathIsSpace(activity!!, uri!!)
 
             // An empty result means the path has no space, so the content URI is passed on as is.
             // Otherwise the renamed or copied file's path is passed instead.
-            if (checkIsSpace == "") {
+            if (newPath == "") {
                 //目录不包含空格
                 val intent = Intent(mContext, ReWaterImgActivity::class.java)
                 intent.putExtra("file_uri", uri.toString())
                 startActivity(intent)
             } else {
                 // The gif check only covers the copied-path branch.
-                if (checkIsSpace.indexOf(".gif") != -1) {
+                if (newPath.indexOf(".gif") != -1) {
                     Toast.makeText(activity!!, "不支持gif图片", Toast.LENGTH_LONG).show();
                 } else {
-                    imagePath = checkIsSpace
                     val intent = Intent(mContext, ReWaterImgActivity::class.java)
-                    intent.putExtra("file_path", imagePath)
+                    intent.putExtra("file_path", newPath)
                     startActivity(intent)
                 }
             }

@@ -36,29 +36,29 @@ class MyImgFragment : BaseFragment() {
      */
     override fun initData() {
         mAdapter = MyImgAdapter(
-            mContext!!,
+            mContext,
             MediaDataSource.getInstance().myBean.imageList
         )
 
         mAdapter!!.setOnItemClickListener(object : OnItemClickListener {
 
-            override fun onItemDeleteClick(view: View, p: Int) {
-                DialogUtil.showMsgDialog(mContext!!,
+            override fun onItemDeleteClick(view: View, position: Int) {
+                DialogUtil.showMsgDialog(mContext,
                     resources.getString(R.string.delete),
                     resources.getString(R.string.delete_hint),
                     object : DialogUtil.OnBtnClickListener {
                         override fun onOkClick() {
                             // 删除的同时直接删除文件
                             if (FileUtil.deleteFile(
-                                    mContext!!.applicationContext,
-                                    MediaDataSource.getInstance().myBean.imageList!![p].path!!)
+                                    mContext.applicationContext,
+                                    MediaDataSource.getInstance().myBean.imageList!![position].path!!)
                             ) {
                                 // The entry leaves the list only after the file was deleted, so
                                 // the list never drops an item whose file is still on disk.
                                 // Removal happens before notifyItemRemoved so the adapter is told
                                 // about a list that already has the item gone.
-                                MediaDataSource.getInstance().myBean.imageList!!.removeAt(p)
-                                mAdapter!!.notifyItemRemoved(p)
+                                MediaDataSource.getInstance().myBean.imageList!!.removeAt(position)
+                                mAdapter!!.notifyItemRemoved(position)
 
                                 // Re-checks the item count so the empty placeholder appears once
                                 // the last image is deleted.
@@ -72,9 +72,9 @@ class MyImgFragment : BaseFragment() {
                     })
             }
 
-            override fun onItemReNameClick(view: View, p: Int) {
-                DialogUtil.showReNameDialog(mContext!!,
-                    MediaDataSource.getInstance().myBean.imageList!![p].name!!,
+            override fun onItemReNameClick(view: View, position: Int) {
+                DialogUtil.showReNameDialog(mContext,
+                    MediaDataSource.getInstance().myBean.imageList!![position].name!!,
                     object : DialogUtil.OnReNameClickListener {
                         override fun onOkClick(text: String) {
                             // An empty name is rejected before any rename is tried, so the file
@@ -84,18 +84,18 @@ class MyImgFragment : BaseFragment() {
                                 return
                             }
                             if (FileUtil.reNameFileToWaterPath(
-                                    mContext!!,
-                                    MediaDataSource.getInstance().myBean.imageList!![p].path!!,
+                                    mContext,
+                                    MediaDataSource.getInstance().myBean.imageList!![position].path!!,
                                     text
                                 )
                             ) {
                                 // Runs only after a successful rename. The new path is the
                                 // getWaterMarkPATH() value with the new name appended directly,
                                 // and no separator is added here.
-                                MediaDataSource.getInstance().myBean.imageList!![p].path =
+                                MediaDataSource.getInstance().myBean.imageList!![position].path =
                                     FileUtil.waterMarkPATH + text
-                                MediaDataSource.getInstance().myBean.imageList!![p].name = text
-                                mAdapter!!.notifyItemChanged(p)
+                                MediaDataSource.getInstance().myBean.imageList!![position].name = text
+                                mAdapter!!.notifyItemChanged(position)
                             }
                         }
 
@@ -103,17 +103,17 @@ class MyImgFragment : BaseFragment() {
                     })
             }
 
-            override fun onItemShareClick(view: View, p: Int) {
+            override fun onItemShareClick(view: View, position: Int) {
                 FileUtil.share(
-                    mContext!!,
-                    MediaDataSource.getInstance().myBean.imageList!![p].path!!,
+                    mContext,
+                    MediaDataSource.getInstance().myBean.imageList!![position].path!!,
                     false
                 )
             }
 
         })
 
-        recyclerView.layoutManager = GridLayoutManager(mContext!!,3)
+        recyclerView.layoutManager = GridLayoutManager(mContext,3)
         recyclerView.adapter = mAdapter
     }
 

@@ -35,15 +35,15 @@ class MyVideoFragment : BaseFragment() {
 
     override fun initData() {
         mAdapter = MyVideoAdapter(
-            mContext!!,
+            mContext,
             MediaDataSource.getInstance().myBean.videoList
         )
         mAdapter!!.setOnItemClickListener(object : OnItemClickListener {
-            override fun onItemDeleteClick(view: View, p: Int) {
+            override fun onItemDeleteClick(view: View, position: Int) {
                 // Taps are blocked while the dialog is open so repeated taps can't stack dialogs;
                 // either button turns clicking back on.
                 view.isClickable = false
-                DialogUtil.showMsgDialog(mContext!!,
+                DialogUtil.showMsgDialog(mContext,
                     resources.getString(R.string.delete),
                     resources.getString(R.string.delete_hint),
                     object : DialogUtil.OnBtnClickListener {
@@ -51,24 +51,19 @@ class MyVideoFragment : BaseFragment() {
                             view.isClickable = true
                             UMPostUtils.onEvent(activity!!, "my_video_delete")
                             val result = FileUtil.deleteFile(
-                                mContext!!.applicationContext,
-                                MediaDataSource.getInstance().myBean.videoList!![p].path!!
+                                mContext.applicationContext,
+                                MediaDataSource.getInstance().myBean.videoList!![position].path!!
                             )
                             // The entry is removed from the shared list only when the file
                             // deletion succeeded, so the list never drops a video that still
                             // exists on disk.
                             if (result) {
-                                if (p > 0) {
-                                    MediaDataSource.getInstance().myBean.videoList!!
-                                        .removeAt(p)
-                                } else {
-                                    MediaDataSource.getInstance().myBean.videoList!!
-                                        .removeAt(0)
-                                }
-                                mAdapter!!.notifyItemRemoved(p)
+                                MediaDataSource.getInstance().myBean.videoList!!
+                                    .removeAt(position)
+                                mAdapter!!.notifyItemRemoved(position)
                                 // Re-checks the empty state, so removing the last video shows the
                                 // empty layout.
-                                refreshListmAdapter()
+                                refreshListAdapter()
                             }
                         }
 
@@ -79,49 +74,49 @@ class MyVideoFragment : BaseFragment() {
                     })
             }
 
-            override fun onItemReNameClick(view: View, p: Int) {
+            override fun onItemReNameClick(view: View, position: Int) {
                 DialogUtil.showReNameDialog(
-                    mContext!!,
-                    MediaDataSource.getInstance().myBean.videoList!![p].name!!,
+                    mContext,
+                    MediaDataSource.getInstance().myBean.videoList!![position].name!!,
                     object : DialogUtil.OnReNameClickListener {
                         override fun onOkClick(text: String) {
-                            var result = text
+                            var newName = text
 
-                            if (TextUtils.isEmpty(result)) {
+                            if (TextUtils.isEmpty(newName)) {
                                 Toast.makeText(activity!!, "名称不可为空", Toast.LENGTH_LONG)
                                     .show()
                                 return
                             }
                             // Any space is rejected, including leading or trailing ones.
-                            if (result.indexOf(" ") != -1) {
+                            if (newName.indexOf(" ") != -1) {
                                 Toast.makeText(activity!!, "名称不可带有空格", Toast.LENGTH_LONG)
                                     .show()
                                 return
                             }
                             // The extension is added before the duplicate check, so "clip" and
                             // "clip.mp4" are compared as the same name "clip.mp4".
-                            if (!result.endsWith(".mp4")) {
-                                result += ".mp4"
+                            if (!newName.endsWith(".mp4")) {
+                                newName += ".mp4"
                             }
-                            if (checkSameName(result)) {
+                            if (checkSameName(newName)) {
                                 Toast.makeText(activity!!, "已存在同名作品", Toast.LENGTH_LONG)
                                     .show()
                                 return
                             }
                             UMPostUtils.onEvent(activity!!, "my_video_rename")
                             if (FileUtil.reNameFileToWaterPath(
-                                    mContext!!,
-                                    MediaDataSource.getInstance().myBean.videoList!![p].path!!,
-                                    result
+                                    mContext,
+                                    MediaDataSource.getInstance().myBean.videoList!![position].path!!,
+                                    newName
                                 )
                             ) {
                                 // The path and name are updated only after the file rename
                                 // succeeded. For example, the name "a.mp4" gives the path
                                 // waterMarkPATH + "a.mp4".
-                                MediaDataSource.getInstance().myBean.videoList!![p].path = FileUtil
-                                    .waterMarkPATH + result
-                                MediaDataSource.getInstance().myBean.videoList!![p].name = result
-                                mAdapter!!.notifyItemChanged(p)
+                                MediaDataSource.getInstance().myBean.videoList!![position].path = FileUtil
+                                    .waterMarkPATH + newName
+                                MediaDataSource.getInstance().myBean.videoList!![position].name = newName
+                                mAdapter!!.notifyItemChanged(position)
                             }
 
                         }
@@ -141,10 +136,10 @@ class MyVideoFragment : BaseFragment() {
                 return false
             }
 
-            override fun onItemShareClick(view: View, p: Int) {
+            override fun onItemShareClick(view: View, position: Int) {
                 IntentUtils.shareFile(
                     mContext,
-                    File(MediaDataSource.getInstance().myBean.videoList!![p].path!!),
+                    File(MediaDataSource.getInstance().myBean.videoList!![position].path!!),
                     "video/*",
                     "视频分享"
                 )
@@ -153,7 +148,7 @@ class MyVideoFragment : BaseFragment() {
         })
         recyclerView.layoutManager = LinearLayoutManager(mContext, RecyclerView.VERTICAL, false)
         recyclerView.adapter = mAdapter
-        refreshListmAdapter()
+        refreshListAdapter()
     }
 
     /**
@@ -166,13 +161,13 @@ class MyVideoFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         // Re-evaluates the empty state every time the fragment resumes.
-        refreshListmAdapter()
+        refreshListAdapter()
     }
 
     /**
      * Requires initData to have created mAdapter first, otherwise the !! throws.
      */
-    fun refreshListmAdapter() {
+    fun refreshListAdapter() {
         if (mAdapter!!.itemCount > 0) {
             setIsDataNull(false)
         } else {
