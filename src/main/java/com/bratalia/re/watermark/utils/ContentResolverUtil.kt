@@ -15,7 +15,7 @@ import java.net.URISyntaxException
 
 object ContentResolverUtil {
     private const val MediaStore_DATA = MediaStore.MediaColumns.DATA
-    private const val MediaStore_TITLE = MediaStore.MediaColumns.DISPLAY_NAME
+    private const val MediaStore_DISPLAY_NAME = MediaStore.MediaColumns.DISPLAY_NAME
 
     /**
      * 从本地内存多媒体库中删除掉 filePath 所指定的文件夹
@@ -45,7 +45,7 @@ object ContentResolverUtil {
     fun reNameFile(context: Context, oldVideoPath: String, newVideoName: String, newVideoFilePath: String) {
         val values = ContentValues()
         //要重命名为的文件名
-        values.put(MediaStore_TITLE, newVideoName)
+        values.put(MediaStore_DISPLAY_NAME, newVideoName)
         // The indexed path is rewritten together with the display name. Only the MediaStore row is
         // updated here.
         values.put(MediaStore_DATA, newVideoFilePath)
@@ -174,14 +174,14 @@ object ContentResolverUtil {
     fun getFilePathByUri(context: Context, uri: Uri): String? {
         val sdkVersion = Build.VERSION.SDK_INT
         // Before API 19 there are no document uris, so a content uri is queried directly.
-        if ("content" == uri.scheme && sdkVersion < 19) {
+        if ("content" == uri.scheme && sdkVersion < Build.VERSION_CODES.KITKAT) {
             return getDataColumn(context, uri, null, null)
         }
         if ("file" == uri.scheme) {
             return uri.path
         }
         //4.4及之后的 是以 content:// 开头的，比如 content://com.android.providers.media.documents/document/image%3A235700
-        if ("content" == uri.scheme && sdkVersion >= 19) {
+        if ("content" == uri.scheme && sdkVersion >= Build.VERSION_CODES.KITKAT) {
             if (DocumentsContract.isDocumentUri(context, uri)) {
                 if (isExternalStorageDocument(uri)) {
                     val docId = DocumentsContract.getDocumentId(uri)

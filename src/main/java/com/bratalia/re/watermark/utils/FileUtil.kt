@@ -79,8 +79,7 @@ object FileUtil {
     private fun toFileSize(fileS: Long): String {
         // "#.00" always keeps two decimals: 512 gives "512.00B" and 1536 gives "1.50KB".
         val df = DecimalFormat("#.00")
-        val fileSizeString: String
-        fileSizeString = if (fileS == 0L) {
+        val fileSizeString = if (fileS == 0L) {
             "0B"
         } else if (fileS < 1024) {
             df.format(fileS.toDouble()) + "B"
@@ -126,11 +125,11 @@ object FileUtil {
                 // waterMarkPATH already ends with a separator, so plain concatenation gives a full
                 // path.
                 val newfilePath = String.format("%s%s", waterMarkPATH, newVideoName)
-                val f2 = File(newfilePath)
+                val newFile = File(newfilePath)
                 creatDirectory(waterMarkPATH)
                 // The MediaStore record is updated only when the disk rename succeeds. On failure
                 // both are left as they were.
-                if (f.renameTo(f2)) {
+                if (f.renameTo(newFile)) {
                     // 更新数据库
                     ContentResolverUtil.reNameFile(context, oldVideoPath, newVideoName, newfilePath)
                     isUpdate = true
@@ -150,8 +149,8 @@ object FileUtil {
             val oldPath = f.path.removeSuffix(f.name)
             if (f.isFile && f.exists()) {
                 val newfilePath = String.format("%s%s", oldPath, newVideoName)
-                val f2 = File(newfilePath)
-                if (f.renameTo(f2)) {
+                val newFile = File(newfilePath)
+                if (f.renameTo(newFile)) {
                     // 更新数据库
                     ContentResolverUtil.reNameFile(context, oldVideoPath, newVideoName, newfilePath)
                     isUpdate = true

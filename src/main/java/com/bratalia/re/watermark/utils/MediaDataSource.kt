@@ -84,8 +84,7 @@ class MediaDataSource private constructor() : LoaderManager.LoaderCallbacks<Curs
                     videoInfoBean.path = path
                     videoInfoBean.name = name
                     // Duration is 0 when the column is absent.
-                    val duration = getLong(cursor, MediaStore.Files.FileColumns.DURATION)
-                    videoInfoBean.duration = duration
+                    videoInfoBean.duration = getLong(cursor, MediaStore.Files.FileColumns.DURATION)
                     videoList.add(videoInfoBean)
                 }
             } while (!activity.isDestroyed && cursor.moveToNext() && !cursor.isClosed)
@@ -114,27 +113,13 @@ class MediaDataSource private constructor() : LoaderManager.LoaderCallbacks<Curs
      * 从cursor中读取指定列的值，列不存在时返回0
      */
     private fun getLong(data: Cursor, columnId: String): Long {
-        val col = hasColumn(data, columnId)
-        var l: Long? = null
-        if (col != -1) {
-            l = data.getLong(col)
-        }
-        if (l == null) {
-            return 0L
-        }
-        return l
+        val col = getColumnIndex(data, columnId)
+        return if (col != -1) data.getLong(col) else 0L
     }
 
     private fun getInt(data: Cursor, columnId: String): Int {
-        val col = hasColumn(data, columnId)
-        var l: Int? = null
-        if (col != -1) {
-            l = data.getInt(col)
-        }
-        if (l == null) {
-            return 0
-        }
-        return l
+        val col = getColumnIndex(data, columnId)
+        return if (col != -1) data.getInt(col) else 0
     }
 
     private fun isImage(mimeType: String?): Boolean {
@@ -145,7 +130,7 @@ class MediaDataSource private constructor() : LoaderManager.LoaderCallbacks<Curs
     }
 
     private fun getString(data: Cursor, columnId: String): String {
-        val col = hasColumn(data, columnId)
+        val col = getColumnIndex(data, columnId)
         return if (col != -1) {
             data.getString(col) ?: ""
         } else {
@@ -153,7 +138,7 @@ class MediaDataSource private constructor() : LoaderManager.LoaderCallbacks<Curs
         }
     }
 
-    private fun hasColumn(data: Cursor, id: String): Int {
+    private fun getColumnIndex(data: Cursor, id: String): Int {
         return data.getColumnIndex(id)
     }
 

@@ -8,7 +8,6 @@ import android.provider.MediaStore.Video.VideoColumns;
 
 import com.bratalia.re.watermark.bean.AlbumTitleBean;
 import com.bratalia.re.watermark.bean.VideoBean;
-import com.bratalia.re.watermark.bean.VideoMessage;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -46,7 +45,6 @@ public class MediaHelper {
                 mContext.getContentResolver().query(uri, projection, null, null, null);
         // With no cursor or no rows, the result is an empty map.
         if (cursor == null || cursor.getCount() == 0) {
-            VideoMessage message = new VideoMessage();
             if (cursor != null) cursor.close();
             return mVideoMap;
         }
@@ -62,13 +60,13 @@ public class MediaHelper {
                 String displayName = cursor.getString(1);
                 String videoLength = cursor.getString(2);
                 String dateTaken = cursor.getString(3);
-                String date_modified = cursor.getString(4);
+                String dateModified = cursor.getString(4);
                 String origId = cursor.getString(5);
                 VideoBean videoBean = new VideoBean();
                 videoBean.setOriginalFilePath(path);
                 videoBean.setFileName(displayName);
                 videoBean.setMediaTakeTime(dateTaken);
-                videoBean.setMediaEditTime(date_modified);
+                videoBean.setMediaEditTime(dateModified);
                 videoBean.setMediaLength(videoLength);
                 videoBean.setOrigId(origId);
                 // A path without a parent makes getParentFile() return null. The exception is
@@ -79,7 +77,7 @@ public class MediaHelper {
                     // different paths merge into one entry.
                     String parentName = parentFile.getName();
                     if (!mVideoMap.containsKey(parentName)) {
-                        ArrayList<VideoBean> videoBeans = new ArrayList();
+                        ArrayList<VideoBean> videoBeans = new ArrayList<>();
                         videoBeans.add(videoBean);
                         mVideoMap.put(parentName, videoBeans);
                     } else {
@@ -99,19 +97,19 @@ public class MediaHelper {
      * 根据图片集获取专辑首页信息
      */
     public ArrayList<AlbumTitleBean> getAlbumTitleInfo(HashMap<String, ArrayList<VideoBean>> hashMap) {
-        ArrayList<AlbumTitleBean> list = new ArrayList();
+        ArrayList<AlbumTitleBean> list = new ArrayList<>();
         if (hashMap.size() == 0) {
             return list;
         }
         // Output order follows HashMap iteration and is not fixed.
         for (Map.Entry<String, ArrayList<VideoBean>> entry : hashMap.entrySet()) {
             AlbumTitleBean albumTitleBean = new AlbumTitleBean();
-            String data = entry.getKey();
+            String folderName = entry.getKey();
             ArrayList<VideoBean> value = entry.getValue();
             // Sorts each list in place, which changes the caller's map. The first item becomes the
             // cover path.
             Collections.sort(value, new SortDataList());
-            albumTitleBean.setFolderName(data);
+            albumTitleBean.setFolderName(folderName);
             albumTitleBean.setPhotoCount(value.size());
             // Lists are never empty, because readVideo creates each one with a video already in
             // it.

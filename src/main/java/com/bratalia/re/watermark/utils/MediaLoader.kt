@@ -38,10 +38,10 @@ class MediaLoader(
             if (selection.endsWith(" OR ")) {
                 selection = selection.substring(0, selection.length - 4)
             }
-            val extraSelectionArgs = " bucket_id=? AND "
+            val bucketSelection = " bucket_id=? AND "
             // Placeholder order is bucket_id and then the two MIME types, matching the args array.
             // media_type 1 is image and 3 is video. _size>0 drops empty files.
-            selection = "$extraSelectionArgs(media_type=1 OR media_type=3) AND " +
+            selection = "$bucketSelection(media_type=1 OR media_type=3) AND " +
                     "_size" + ">0 AND (" + selection + ")"
             return MediaLoader(context, selection, arrayOf(bucketId, *FILE_TYPE_ALL))
         }

@@ -9,10 +9,8 @@ import java.util.Comparator;
 public class SortDataList<T> implements Comparator<T> {
 
     public int compare(T o1, T o2) {
-        String s = o1.toString();
-        String s1 = o2.toString();
-        File file1 = new File(s);
-        File file2 = new File(s1);
+        File file1 = new File(o1.toString());
+        File file2 = new File(o2.toString());
         // newest first
         return Long.compare(file2.lastModified(), file1.lastModified());
     }
