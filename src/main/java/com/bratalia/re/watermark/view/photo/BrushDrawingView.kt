@@ -33,8 +33,8 @@ class BrushDrawingView : View {
     private var isTouchOutBounds = false
     private var mBrushSize = 0 //笔刷大小
     private var mRect: Rect? = null //当前试图大小
-    private var last_x = 0f
-    private var last_y = 0f
+    private var lastX = 0f
+    private var lastY = 0f
 
 
     constructor(context: Context) : super(context) {
@@ -112,7 +112,7 @@ class BrushDrawingView : View {
             return true
         }
         isEdit = true
-        val r = super.onTouchEvent(event)
+        val handled = super.onTouchEvent(event)
         val x = event.x.toInt()
         val y = event.y.toInt()
         isTouchOutBounds = x < mRect!!.left || x > mRect!!.right || y < mRect!!.top || y > mRect!!.bottom
@@ -126,8 +126,8 @@ class BrushDrawingView : View {
             MotionEvent.ACTION_DOWN -> {
                 mPath = Path()
                 mPath!!.moveTo(mx.toFloat(), my.toFloat())
-                last_x = mx.toFloat()
-                last_y = my.toFloat()
+                lastX = mx.toFloat()
+                lastY = my.toFloat()
                 return true
             }
 
@@ -135,8 +135,8 @@ class BrushDrawingView : View {
                 if (!isTouchOutBounds)  {
                     mPath!!.lineTo(mx.toFloat(), my.toFloat())
                     mPaintCanvas!!.drawPath(mPath!!, mBrushPaint)
-                    last_x = mx.toFloat()
-                    last_y = my.toFloat()
+                    lastX = mx.toFloat()
+                    lastY = my.toFloat()
                     postInvalidate()
                     return true
                 } else {
@@ -161,7 +161,7 @@ class BrushDrawingView : View {
 
             }
         }
-        return r
+        return handled
     }
 
     override fun onDetachedFromWindow() {

@@ -119,7 +119,7 @@ class MosaicView : View {
      * @param editable 是/非编辑状态
      */
     fun setEditable(editable: Boolean) {
-        setVisibility(VISIBLE)
+        visibility = VISIBLE
         mIsEditable = editable
     }
 
@@ -274,8 +274,6 @@ class MosaicView : View {
         val bitmapCanvas = Canvas(bmTouchLayer!!)
         val drawPath = mp.drawPath
         val lineWidth = mp.paintWidth
-        pathPaint.pathEffect = CornerPathEffect(10f)
-        pathPaint.color = Color.WHITE
         pathPaint.xfermode = null
         pathPaint.strokeWidth = lineWidth.toFloat()
         bitmapCanvas.drawPath(drawPath!!, pathPaint)
@@ -309,9 +307,7 @@ class MosaicView : View {
         // view gives 0.5, so it is drawn at 500x250 with top 125.
         var widthScale = (width - mPadding * 2) / mImageWidth.toFloat()
         val heightScale = (height - mPadding * 2) / mImageHeight.toFloat()
-        if (widthScale <= heightScale) {
-            widthScale = widthScale
-        } else {
+        if (widthScale > heightScale) {
             widthScale = heightScale
         }
         val destWidth = (mImageWidth * widthScale).toInt()

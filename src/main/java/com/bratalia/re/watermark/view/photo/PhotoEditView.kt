@@ -49,35 +49,35 @@ class PhotoEditView : RelativeLayout {
     private fun init() {
         mEditImageView = ImageView(context)
         mEditImageView.id = imgSrcId
-        val params = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
-        params.addRule(CENTER_IN_PARENT, TRUE)
+        val imageParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
+        imageParams.addRule(CENTER_IN_PARENT, TRUE)
         mBrushDrawingView = BrushDrawingView(context)
         // The brush and crop layers start hidden, but the mosaic layer starts visible.
         mBrushDrawingView.visibility = GONE
         mBrushDrawingView.id = brushSrcId
-        val params2 = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
-        params2.addRule(CENTER_IN_PARENT, TRUE)
-        params2.addRule(ALIGN_TOP, imgSrcId)
-        params2.addRule(ALIGN_BOTTOM, imgSrcId)
+        val brushParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
+        brushParams.addRule(CENTER_IN_PARENT, TRUE)
+        brushParams.addRule(ALIGN_TOP, imgSrcId)
+        brushParams.addRule(ALIGN_BOTTOM, imgSrcId)
         mMosaicView = MosaicView(context)
         mMosaicView.id = mosaicId
-        val params3 = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
-        params3.addRule(CENTER_IN_PARENT, TRUE)
-        params3.addRule(ALIGN_TOP, imgSrcId)
-        params3.addRule(ALIGN_BOTTOM, imgSrcId)
+        val mosaicParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
+        mosaicParams.addRule(CENTER_IN_PARENT, TRUE)
+        mosaicParams.addRule(ALIGN_TOP, imgSrcId)
+        mosaicParams.addRule(ALIGN_BOTTOM, imgSrcId)
         mCropView = CropView(context)
         mCropView.visibility = GONE
         mCropView.id = cropId
-        val params4 = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
-        params4.addRule(CENTER_IN_PARENT, TRUE)
-        params4.addRule(ALIGN_TOP, imgSrcId)
-        params4.addRule(ALIGN_BOTTOM, imgSrcId)
+        val cropParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
+        cropParams.addRule(CENTER_IN_PARENT, TRUE)
+        cropParams.addRule(ALIGN_TOP, imgSrcId)
+        cropParams.addRule(ALIGN_BOTTOM, imgSrcId)
         // The order of addView sets the drawing order: image at the bottom, then mosaic, then
         // brush, with crop on top to receive touches first.
-        addView(mEditImageView, params)
-        addView(mMosaicView, params3)
-        addView(mBrushDrawingView, params2)
-        addView(mCropView, params4)
+        addView(mEditImageView, imageParams)
+        addView(mMosaicView, mosaicParams)
+        addView(mBrushDrawingView, brushParams)
+        addView(mCropView, cropParams)
     }
 
     fun getImagePath(): String? {
@@ -98,12 +98,11 @@ class PhotoEditView : RelativeLayout {
             // This is the size read from the file, which can differ from the decoded bitmap when
             // getImage returns a smaller bitmap.
             val size = BitmapUtil.getImageRealSize(path)
-            val bWidth = bitmap.width
             mBitmapRealWidth = size.width
             mBitmapRealHeight = size.height
             // The last argument is true only when the decoded width differs from the file's real
             // width.
-            this.mBitmap = BitmapUtil.scaleImage(bitmap, 1500, bWidth != mBitmapRealWidth)
+            this.mBitmap = BitmapUtil.scaleImage(bitmap, 1500, bitmap.width != mBitmapRealWidth)
             mEditImageView.setImageBitmap(mBitmap)
             // This waits 300 ms so the ImageView can lay out and its imageMatrix reflects the
             // fitted image. mBitmap is read when the task runs, so a second call within that time
@@ -114,9 +113,9 @@ class PhotoEditView : RelativeLayout {
                     mMosaicView.setMosaicBackgroundResource(mBitmap!!)
                     // These are the nine values of the 3x3 display matrix, which give the fitted
                     // image's scale and offset for the crop overlay.
-                    val f = FloatArray(9)
-                    mEditImageView.imageMatrix.getValues(f)
-                    mCropView.setInitViewSize(f, mBitmap!!.width, mBitmap!!.height)
+                    val values = FloatArray(9)
+                    mEditImageView.imageMatrix.getValues(values)
+                    mCropView.setInitViewSize(values, mBitmap!!.width, mBitmap!!.height)
                 }
             }, 300)
         }

@@ -32,7 +32,7 @@ class VideoEditView: RelativeLayout {
 
     interface OnVideoEditListener {
         fun onCompletionListener()
-        fun onVideoViewPrepared(mMediaPlayer: MediaPlayer)
+        fun onVideoViewPrepared(mediaPlayer: MediaPlayer)
         fun onDuration(time: String)
         fun onErrorListener(what: Int, extra: Int)
     }
@@ -60,14 +60,14 @@ class VideoEditView: RelativeLayout {
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT
         )
-        videoLayoutParams.addRule(CENTER_IN_PARENT, -1)
+        videoLayoutParams.addRule(CENTER_IN_PARENT, TRUE)
         mCropView = CropView(this.context)
         mCropView.visibility = GONE
         mCropView.id = cropId
         mCropView.setDrawBackground(false)
         val cropLayoutParams =
             LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-        cropLayoutParams.addRule(CENTER_IN_PARENT, -1)
+        cropLayoutParams.addRule(CENTER_IN_PARENT, TRUE)
         // Ties the crop view's height to the video view, which is why the video view gets a fixed
         // id.
         cropLayoutParams.addRule(ALIGN_TOP, videoViewId)
